@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts MainActivity on a timetable of the test's own at a Helsinki wall time, and reads its pages. */
@@ -55,9 +58,18 @@ public abstract class TimetableTestBase {
         return controller.get();
     }
 
-    /** Selects "Data update" and waits until the download has reported back on the main thread. */
+    /**
+     * Selects the options menu item "Data update", as the window builds and hands it on, and waits
+     * until the download has reported back on the main thread.
+     */
     void update(MainActivity activity) throws Exception {
-        shadowOf(activity).clickMenuItem(MainActivity.MENU_DATA_UPDATE);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Data update".contentEquals(menu.getItem(i).getTitle())) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+            }
+        }
         for (int i = 0; i < 200 && controller.get() == activity && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(25);
             idle();
