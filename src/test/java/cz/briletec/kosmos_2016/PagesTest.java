@@ -2,6 +2,7 @@ package cz.briletec.kosmos_2016;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -85,9 +86,5 @@ public class PagesTest extends TimetableTestBase {
         controller.recreate();
         idle();
         assertEquals(before, rows(page(controller.get(), 2)).toString());
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog);
     }
 }
