@@ -23,7 +23,6 @@ import java.net.URL;
  * offers the menu's "Data update", which downloads the timetable file that the pages read.
  */
 public class MainActivity extends FragmentActivity {
-    // TestFragment compares the page name with ==, so these constants are handed on as they are.
     static final String[] CONTENT = new String[] { "Now", "Vortex", "Gravity", "Spacetime",
             "Levitation Station", "Asteroid", "Cosmic Circus", "Solar Temple", "Healing Area", "Beach" };
     static final String TIMETABLE_FILE = "kosmos_2022_timetable_v2.txt";

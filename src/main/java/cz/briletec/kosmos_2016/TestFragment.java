@@ -122,7 +122,7 @@ public final class TestFragment extends Fragment {
         // The dialog is raised only on the Vortex page, so one alert appears however many pages
         // are built. It also appears when the timetable file is missing, because every slot is
         // then "".
-        if (i_rows == 0 && mContent == "Vortex") {
+        if (i_rows == 0 && mContent.equals("Vortex")) {
             AlertDialog ad = new AlertDialog.Builder(getActivity()).create();
             ad.setTitle("Invalid data downloaded");
             ad.setMessage("Some error occured while downloading events data. Please press 'Data update' in menu to update valid data.");
@@ -151,7 +151,7 @@ public final class TestFragment extends Fragment {
         ListView lv = new ListView(getActivity());
         Integer cl = 0xFF000000;
 
-        if (mContent == "Vortex") {
+        if (mContent.equals("Vortex")) {
             cl = 0xFF5E19D8;
             List<Gig> listGig = new ArrayList<Gig>();
             //First load records as arraylist
@@ -220,7 +220,7 @@ public final class TestFragment extends Fragment {
 
 
 
-        } else if (mContent == "Gravity") {
+        } else if (mContent.equals("Gravity")) {
             cl = 0xFF177F40;
             List<Gig> listGig = new ArrayList<Gig>();
             //First load records as arraylist
@@ -264,7 +264,7 @@ public final class TestFragment extends Fragment {
             lv.setAdapter(adapter);
 
 
-        } else if (mContent == "Spacetime") {
+        } else if (mContent.equals("Spacetime")) {
             cl = 0xFF8C0F84;
             List<Gig> listGig = new ArrayList<Gig>();
             //First load records as arraylist
@@ -307,7 +307,7 @@ public final class TestFragment extends Fragment {
             GigAdapter adapter = new GigAdapter(activity, listGig);
             lv.setAdapter(adapter);
 
-                } else if (mContent == "Levitation Station") {
+                } else if (mContent.equals("Levitation Station")) {
                     cl = 0xFF0F36AB;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
@@ -352,7 +352,7 @@ String timepoint = "0";
                     lv.setAdapter(adapter);
 
 
-                } else if (mContent == "Asteroid") {
+                } else if (mContent.equals("Asteroid")) {
                     cl = 0xFFDF2100;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
@@ -397,7 +397,7 @@ String timepoint = "0";
                     lv.setAdapter(adapter);
 
 
-                } else if (mContent == "Cosmic Circus") {
+                } else if (mContent.equals("Cosmic Circus")) {
                     cl = 0xFFBD6F2A;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
@@ -442,7 +442,7 @@ String timepoint = "0";
                     lv.setAdapter(adapter);
 
 
-                } else if (mContent == "Solar Temple") {
+                } else if (mContent.equals("Solar Temple")) {
                     cl = 0xFFC19F1A;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
@@ -486,7 +486,7 @@ String timepoint = "0";
                     GigAdapter adapter = new GigAdapter(activity, listGig);
                     lv.setAdapter(adapter);
 
-                } else if (mContent == "Healing Area") {
+                } else if (mContent.equals("Healing Area")) {
                     cl = 0xFF0290D0;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
@@ -530,7 +530,7 @@ String timepoint = "0";
                     GigAdapter adapter = new GigAdapter(activity, listGig);
                     lv.setAdapter(adapter);
 
-} else if (mContent == "Beach") {
+} else if (mContent.equals("Beach")) {
 List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
 
@@ -575,7 +575,7 @@ String timepoint = "0";
 
 
 
-    } else if (mContent == "Now") {
+    } else if (mContent.equals("Now")) {
         ////////  NOW ///////////////////////////////////////////////////////////////////////////////////
 
         cl = 0xFF000000;
@@ -1522,7 +1522,9 @@ String timepoint = "0";
                     // rtext starts at -1, so the first line lands in slot 0. The file may hold at
                     // most 500 lines.
                     data[rtext] = line;
-                }} catch (IOException e) {
+                }
+                br.close();
+                } catch (IOException e) {
                 }
 
             return data;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTitleStrip;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PagesTest extends TimetableTestBase {
@@ -85,6 +88,25 @@ public class PagesTest extends TimetableTestBase {
         String before = rows(page(activity, 2)).toString();
         controller.recreate();
         idle();
+        assertEquals(before, rows(page(controller.get(), 2)).toString());
+    }
+
+    @Test
+    public void activityRestoredAfterProcessDeathKeepsPageContent() throws Exception {
+        MainActivity activity = start(TWO_STAGES, "2027-07-09T12:00");
+        String before = rows(page(activity, 2)).toString();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        // The saved state crosses a Parcel as bytes, as it does when the system ends the process.
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        byte[] bytes = parcel.marshall();
+        parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(MainActivity.class.getClassLoader());
+        controller = Robolectric.buildActivity(MainActivity.class).setup(restored);
         assertEquals(before, rows(page(controller.get(), 2)).toString());
     }
 }
