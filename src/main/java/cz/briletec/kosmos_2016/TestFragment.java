@@ -100,7 +100,7 @@ public final class TestFragment extends Fragment {
         String timeStr = new String();
 
         timetableData = new TimetableData();
-        String[] interestingExprData = timetableData.loadDataFromDevice();
+        String[] timetableLines = timetableData.loadDataFromDevice();
 
         String[] data_part;
 
@@ -113,7 +113,7 @@ public final class TestFragment extends Fragment {
             // Trailing empty fields are also dropped by split. Fields: 0-2 year, month, day; 3-4
             // start hour and minute; 5-6 end hour and minute; 7 stage code "1"-"9"; 8 name; 9
             // optional annotation.
-            data_part = interestingExprData[i].split("\\|+");
+            data_part = timetableLines[i].split("\\|+");
             if (data_part.length >= 9) {
                i_rows = i_rows+1;
             }
@@ -160,7 +160,7 @@ public final class TestFragment extends Fragment {
             // Only indices 0 to i_rows-1 are read. Valid lines must therefore come first in the
             // file; a short or blank line in the middle pushes the last valid lines out of range.
             for (i = 0; i < i_rows; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
 
                 if (data_line.length >= 9) {
                     if ((data_line[7].compareTo("1") == 0)) {
@@ -227,7 +227,7 @@ public final class TestFragment extends Fragment {
 
             String timepoint = "0";
             for (i = 0; i < i_rows; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
                     if ((data_line[7].compareTo("2") == 0)) {
 
@@ -271,7 +271,7 @@ public final class TestFragment extends Fragment {
 
             String timepoint = "0";
             for (i = 0; i < i_rows; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
                     if ((data_line[7].compareTo("3") == 0)) {
 
@@ -315,7 +315,7 @@ public final class TestFragment extends Fragment {
 String timepoint = "0";
 
                     for (i = 0; i < i_rows; i=i+1) {
-                        data_line = interestingExprData[i].split("\\|+");
+                        data_line = timetableLines[i].split("\\|+");
                         if (data_line.length >= 9) {
                             if ((data_line[7].compareTo("4") == 0)) {
 
@@ -360,7 +360,7 @@ String timepoint = "0";
 String timepoint = "0";
 
                     for (i = 0; i < i_rows; i=i+1) {
-                        data_line = interestingExprData[i].split("\\|+");
+                        data_line = timetableLines[i].split("\\|+");
                         if (data_line.length >= 9) {
                             if ((data_line[7].compareTo("5") == 0)) {
 
@@ -405,7 +405,7 @@ String timepoint = "0";
 String timepoint = "0";
 
                     for (i = 0; i < i_rows; i=i+1) {
-                        data_line = interestingExprData[i].split("\\|+");
+                        data_line = timetableLines[i].split("\\|+");
                         if (data_line.length >= 9) {
                             if ((data_line[7].compareTo("6") == 0)) {
 
@@ -450,7 +450,7 @@ String timepoint = "0";
                     String timepoint = "0";
 
                     for (i = 0; i < i_rows; i=i+1) {
-                        data_line = interestingExprData[i].split("\\|+");
+                        data_line = timetableLines[i].split("\\|+");
                         if (data_line.length >= 9) {
                             if ((data_line[7].compareTo("7") == 0)) {
 
@@ -494,7 +494,7 @@ String timepoint = "0";
                     String timepoint = "0";
 
                     for (i = 0; i < i_rows; i=i+1) {
-                        data_line = interestingExprData[i].split("\\|+");
+                        data_line = timetableLines[i].split("\\|+");
                         if (data_line.length >= 9) {
                             if ((data_line[7].compareTo("8") == 0)) {
 
@@ -537,7 +537,7 @@ List<Gig> listGig = new ArrayList<Gig>();
 String timepoint = "0";
 
                     for (i = 0; i < i_rows; i=i+1) {
-                        data_line = interestingExprData[i].split("\\|+");
+                        data_line = timetableLines[i].split("\\|+");
                         if (data_line.length >= 9) {
                             if ((data_line[7].compareTo("9") == 0)) {
 
@@ -610,7 +610,7 @@ String timepoint = "0";
         // A single pass over all rows finds, for each of the nine stages, the first slot not yet
         // ended and up to two following rows.
         for (i = 0; i < i_rows; i=i+1) {
-            data_line = interestingExprData[i].split("\\|+");
+            data_line = timetableLines[i].split("\\|+");
             if (data_line.length >= 9) {
 
 
@@ -833,12 +833,12 @@ String timepoint = "0";
 
         if (vortexFirst != -1) {
             for (i = vortexFirst; i <= vortexLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (vortexShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -853,10 +853,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Vortex", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Vortex", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Vortex", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Vortex", i);
                         listGig.add(gig);
                     }
                 }
@@ -874,12 +874,12 @@ String timepoint = "0";
 
         if (gravityFirst != -1) {
             for (i = gravityFirst; i <= gravityLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (gravityShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -892,10 +892,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Gravity", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Gravity", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Gravity", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Gravity", i);
                         listGig.add(gig);
                     }
                 }
@@ -912,13 +912,13 @@ String timepoint = "0";
 
         if (spacetimeFirst != -1) {
             for (i = spacetimeFirst; i <= spaceTimeLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (spacetimeShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -931,10 +931,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Spacetime", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Spacetime", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Spacetime", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Spacetime", i);
                         listGig.add(gig);
                     }
 
@@ -952,12 +952,12 @@ String timepoint = "0";
 
         if (levstatroge_first != -1) {
             for (i = levstatroge_first; i <= levstatLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (levstatShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -970,10 +970,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Levitation Station", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Levitation Station", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Levitation Station", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Levitation Station", i);
                         listGig.add(gig);
                     }
                 }
@@ -990,13 +990,13 @@ String timepoint = "0";
 
         if (asteroidFirst != -1) {
             for (i = asteroidFirst; i <= asteroidLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (asteroidShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -1009,10 +1009,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Asteroid", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Asteroid", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Asteroid", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Asteroid", i);
                         listGig.add(gig);
                     }
                 }
@@ -1029,12 +1029,12 @@ String timepoint = "0";
 
         if (circusFirst != -1) {
             for (i = circusFirst; i <= circusLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (circusShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -1047,10 +1047,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Cosmic Circus", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Cosmic Circus", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Cosmic Circus", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Cosmic Circus", i);
                         listGig.add(gig);
                     }
                 }
@@ -1067,12 +1067,12 @@ String timepoint = "0";
 
         if (solartempleFirst != -1) {
             for (i = solartempleFirst; i <= solartempleLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (solarTempleShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -1085,10 +1085,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Solar Temple", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Solar Temple", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Solar Temple", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Solar Temple", i);
                         listGig.add(gig);
                     }
                 }
@@ -1105,12 +1105,12 @@ String timepoint = "0";
 
         if (healingareaFirst != -1) {
             for (i = healingareaFirst; i <= healingareaLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (healingAreaShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -1123,10 +1123,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Healing Area", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Healing Area", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Healing Area", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Healing Area", i);
                         listGig.add(gig);
                     }
                 }
@@ -1143,12 +1143,12 @@ String timepoint = "0";
 
         if (beachFirst != -1) {
             for (i = beachFirst; i <= beachLast; i=i+1) {
-                data_line = interestingExprData[i].split("\\|+");
+                data_line = timetableLines[i].split("\\|+");
                 if (data_line.length >= 9) {
 
 
                     timestart.parse(data_line[0] + data_line[1] + data_line[2] + "T" + data_line[3] + data_line[4] + "00");
-                    Long vortexStartUTC = timestart.normalize(true);
+                    Long recordStartUTC = timestart.normalize(true);
 
                     if (beachShowDate) {
                         timeStr = data_line[1] + "/" + data_line[2]+ " ";
@@ -1161,10 +1161,10 @@ String timepoint = "0";
                         time_active_flag = ">";
                     }
                     if (data_line.length > 9) {
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], vortexStartUTC, "Beach", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", data_line[9], recordStartUTC, "Beach", i);
                         listGig.add(gig);
                     }else{
-                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", vortexStartUTC, "Beach", i);
+                        gig = new Gig(time_active_flag + data_line[8], "  " + timeStr + data_line[3]+":" +data_line[4]+" - "+data_line[5]+":" + data_line[6]+"  ", "", recordStartUTC, "Beach", i);
                         listGig.add(gig);
                     }
                 }
@@ -1314,7 +1314,7 @@ String timepoint = "0";
 
             // Black fallback for header rows whose place matches no known stage, such as the error
             // or empty place.
-            GradientDrawable gradYel = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFF000000, 0xFF000000});
+            GradientDrawable gradBlack = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFF000000, 0xFF000000});
 
             //set time
             ((TextView)view.findViewById(R.id.tvMobile)).setText(gig.getTime());
@@ -1331,7 +1331,7 @@ String timepoint = "0";
             } else if (gig.getNameStyle().substring(0,1).compareTo(" ") != 0) {
 
                 // Header rows get the stage colour gradient, unknown stages stay black
-                GradientDrawable gradPlace = gradYel;
+                GradientDrawable gradPlace = gradBlack;
                 if (gig.getPlace().compareTo("Vortex") == 0) {
                     gradPlace = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFF5E19D8, 0xA05E19D8});
                 }
