@@ -90,13 +90,6 @@ public final class TestFragment extends Fragment {
         Time timeend = new Time("Europe/Helsinki");
 
         timestart.setToNow();
-        Integer nowHour = timestart.hour;
-        Integer nowMinute = timestart.minute;
-        Integer nowDay = timestart.monthDay;
-        Integer nowMonth = timestart.month + 1;
-        Integer nowYear = timestart.year;
-        Integer nowWeek = timestart.getWeekNumber();
-        long nowMillis = timestart.toMillis(false);
         String timeStr = new String();
 
         timetableData = new TimetableData();
@@ -149,10 +142,8 @@ public final class TestFragment extends Fragment {
         FragmentActivity activity = getActivity();
         // Create ListView to hold generated content
         ListView lv = new ListView(getActivity());
-        Integer cl = 0xFF000000;
 
         if (mContent.equals("Vortex")) {
-            cl = 0xFF5E19D8;
             List<Gig> listGig = new ArrayList<Gig>();
             //First load records as arraylist
 
@@ -182,13 +173,13 @@ public final class TestFragment extends Fragment {
                             // A date-only string yields midnight of that day. normalize fills in
                             // weekDay, which is read next.
                             timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                            Long stampUTCvalore = timestart.normalize(true);
+                            timestart.normalize(true);
 
                             // Time.weekDay counts 0 = Sunday, while
                             // DateFormatSymbols.getWeekdays() is indexed by Calendar constants,
                             // with 1 = Sunday and slot 0 empty. Hence the + 1: weekDay 0 maps to
                             // index 1. Names come from the device locale.
-                            strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                            strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                             timepoint = data_line[2];
                             // Header rows have a name with no leading space, so GigAdapterView
                             // paints them with the stage gradient. Their id is 0 and their
@@ -221,7 +212,6 @@ public final class TestFragment extends Fragment {
 
 
         } else if (mContent.equals("Gravity")) {
-            cl = 0xFF177F40;
             List<Gig> listGig = new ArrayList<Gig>();
             //First load records as arraylist
 
@@ -239,9 +229,9 @@ public final class TestFragment extends Fragment {
 
                         if (data_line[2].compareTo(timepoint) != 0) {
                             timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                            Long stampUTCvalore = timestart.normalize(true);
+                            timestart.normalize(true);
 
-                            strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                            strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                             timepoint = data_line[2];
                             Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Gravity", 0);
                             listGig.add(gig);                       //Add day head (weekday and date)
@@ -265,7 +255,6 @@ public final class TestFragment extends Fragment {
 
 
         } else if (mContent.equals("Spacetime")) {
-            cl = 0xFF8C0F84;
             List<Gig> listGig = new ArrayList<Gig>();
             //First load records as arraylist
 
@@ -283,9 +272,9 @@ public final class TestFragment extends Fragment {
 
                         if (data_line[2].compareTo(timepoint) != 0) {
                             timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                            Long stampUTCvalore = timestart.normalize(true);
+                            timestart.normalize(true);
 
-                            strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                            strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                             timepoint = data_line[2];
                             Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Spacetime", 0);
                             listGig.add(gig);                       //Add day head (weekday and date)
@@ -308,7 +297,6 @@ public final class TestFragment extends Fragment {
             lv.setAdapter(adapter);
 
                 } else if (mContent.equals("Levitation Station")) {
-                    cl = 0xFF0F36AB;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
 
@@ -327,9 +315,9 @@ String timepoint = "0";
 
                             if (data_line[2].compareTo(timepoint) != 0) {
                                 timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                                Long stampUTCvalore = timestart.normalize(true);
+                                timestart.normalize(true);
 
-                                strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                                strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                                 timepoint = data_line[2];
                                 Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Levitation Station", 0);
                                 listGig.add(gig);                       //Add day head (weekday and date)
@@ -353,7 +341,6 @@ String timepoint = "0";
 
 
                 } else if (mContent.equals("Asteroid")) {
-                    cl = 0xFFDF2100;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
 
@@ -372,9 +359,9 @@ String timepoint = "0";
 
                             if (data_line[2].compareTo(timepoint) != 0) {
                                 timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                                Long stampUTCvalore = timestart.normalize(true);
+                                timestart.normalize(true);
 
-                                strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                                strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                                 timepoint = data_line[2];
                                 Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Asteroid", 0);
                                 listGig.add(gig);                       //Add day head (weekday and date)
@@ -398,7 +385,6 @@ String timepoint = "0";
 
 
                 } else if (mContent.equals("Cosmic Circus")) {
-                    cl = 0xFFBD6F2A;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
 
@@ -417,9 +403,9 @@ String timepoint = "0";
 
                             if (data_line[2].compareTo(timepoint) != 0) {
                                 timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                                Long stampUTCvalore = timestart.normalize(true);
+                                timestart.normalize(true);
 
-                                strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                                strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                                 timepoint = data_line[2];
                                 Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Cosmic Circus", 0);
                                 listGig.add(gig);                       //Add day head (weekday and date)
@@ -443,7 +429,6 @@ String timepoint = "0";
 
 
                 } else if (mContent.equals("Solar Temple")) {
-                    cl = 0xFFC19F1A;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
 
@@ -462,9 +447,9 @@ String timepoint = "0";
 
                                 if (data_line[2].compareTo(timepoint) != 0) {
                                     timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                                    Long stampUTCvalore = timestart.normalize(true);
+                                    timestart.normalize(true);
 
-                                    strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                                    strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                                     timepoint = data_line[2];
                                     Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Solar Temple", 0);
                                     listGig.add(gig);                       //Add day head (weekday and date)
@@ -487,7 +472,6 @@ String timepoint = "0";
                     lv.setAdapter(adapter);
 
                 } else if (mContent.equals("Healing Area")) {
-                    cl = 0xFF0290D0;
                     List<Gig> listGig = new ArrayList<Gig>();
 //First load records as arraylist
 
@@ -506,9 +490,9 @@ String timepoint = "0";
 
                                 if (data_line[2].compareTo(timepoint) != 0) {
                                     timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                                    Long stampUTCvalore = timestart.normalize(true);
+                                    timestart.normalize(true);
 
-                                    strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                                    strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                                     timepoint = data_line[2];
                                     Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Healing Area", 0);
                                     listGig.add(gig);                       //Add day head (weekday and date)
@@ -549,9 +533,9 @@ String timepoint = "0";
 
                             if (data_line[2].compareTo(timepoint) != 0) {
                                 timestart.parse(data_line[0] + data_line[1] + data_line[2]);
-                                Long stampUTCvalore = timestart.normalize(true);
+                                timestart.normalize(true);
 
-                                strDay = days_of_week_str[Integer.valueOf(timestart.weekDay) + 1].toUpperCase();
+                                strDay = days_of_week_str[timestart.weekDay + 1].toUpperCase();
                                 timepoint = data_line[2];
                                 Gig gig = new Gig(strDay, "", data_line[0] + "/" + data_line[1] + "/" + data_line[2], epoch00Millis, "Beach", 0);
                                 listGig.add(gig);                       //Add day head (weekday and date)
@@ -578,7 +562,6 @@ String timepoint = "0";
     } else if (mContent.equals("Now")) {
         ////////  NOW ///////////////////////////////////////////////////////////////////////////////////
 
-        cl = 0xFF000000;
         timestampRef.parse("20010101T000001");
         epoch00Millis = timestampRef.normalize(true);
         Time now = new Time("Europe/Helsinki");
@@ -624,7 +607,7 @@ String timepoint = "0";
                 long stampUTCvalore = timestart.normalize(true);
 
                 //A timeslot ending before its start ends on the next day//
-                if (Integer.valueOf(end_minSpan) < Integer.valueOf(start_minSpan)) {
+                if (end_minSpan < start_minSpan) {
                     // One day is 86,400,000 ms, which stays within int range before widening to
                     // long.
                     recordEndUTC = recordEndUTC + 24 * 3600*1000;
@@ -1507,7 +1490,6 @@ String timepoint = "0";
             data[mojeData]="";}
 
             try {
-                StringBuilder text = new StringBuilder();
                 Integer rtext = -1;
 
                 // A missing or unreadable file raises IOException, which is caught. Callers then
@@ -1516,8 +1498,6 @@ String timepoint = "0";
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    text.append(line);
-                    text.append('\n');
                     rtext = rtext+1;
                     // rtext starts at -1, so the first line lands in slot 0. The file may hold at
                     // most 500 lines.

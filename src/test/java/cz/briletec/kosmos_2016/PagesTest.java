@@ -25,7 +25,7 @@ public class PagesTest extends TimetableTestBase {
         MainActivity activity = start(TWO_STAGES, "2027-07-09T12:00");
         String[] names = { "Now", "Vortex", "Gravity", "Spacetime", "Levitation Station", "Asteroid",
                 "Cosmic Circus", "Solar Temple", "Healing Area", "Beach" };
-        PagerTitleStrip strip = (PagerTitleStrip) activity.findViewById(R.id.pager_title);
+        PagerTitleStrip strip = activity.findViewById(R.id.pager_title);
         for (int i = 0; i < names.length; i++) {
             Fragment page = page(activity, i);
             assertEquals(names[i], ((TextView) strip.getChildAt(1)).getText().toString());

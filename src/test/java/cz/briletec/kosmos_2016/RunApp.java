@@ -26,7 +26,7 @@ public class RunApp extends TimetableTestBase {
             System.out.println(ShadowToast.getTextOfLatestToast());
         }
         MainActivity activity = controller.get();
-        PagerTitleStrip strip = (PagerTitleStrip) activity.findViewById(R.id.pager_title);
+        PagerTitleStrip strip = activity.findViewById(R.id.pager_title);
         for (int i = 0; i < MainActivity.CONTENT.length; i++) {
             Fragment page = page(activity, i);
             System.out.println("== " + ((TextView) strip.getChildAt(1)).getText());
