@@ -89,7 +89,6 @@ public final class TestFragment extends Fragment {
         Time timestart = new Time("Europe/Helsinki");
         Time timeend = new Time("Europe/Helsinki");
 
-        timestart.setToNow();
         String timeStr = new String();
 
         timetableData = new TimetableData();
